@@ -3,6 +3,7 @@ package com.lordara.sso.useful;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.BeforeClass;
@@ -10,6 +11,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.lordara.sso.admin.protocol.ProtocolException;
 import com.lordara.sso.stub.AuthServer;
 
 public class LoginJAVATest {
@@ -39,6 +41,22 @@ public class LoginJAVATest {
 		assertEquals(-301, LoginJAVAException.getErrorCode(login.queryAS("nobody")));
 		assertEquals(-304, LoginJAVAException.getErrorCode(login.queryAS("")));
 		assertEquals(-303, LoginJAVAException.getErrorCode(login.queryAS("ERP", "lee")));
+	}
+
+	@Test
+	public void unreachableASIsReportedAsSuch() throws Exception {
+		int port;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			port = closed.getLocalPort();
+		}
+		File settings = folder.newFile("down.properties");
+		Files.writeString(settings.toPath(), "AS1=127.0.0.1\nAS2=127.0.0.1\nAGENTPORT=" + port + "\nCODE=MAIL\n");
+		try {
+			new LoginJAVA(settings.getPath()).queryAS("kim");
+			fail();
+		} catch (ProtocolException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("ConnectException"));
+		}
 	}
 
 	@Test(expected = RuntimeException.class)

@@ -80,7 +80,7 @@ public class LoginJAVA
 			tsl.init();
 		}
 		catch ( ProtocolException e ) {
-			e.printStackTrace();
+			throw e;
 		}
 
 		/** socket으로 db의 column값 읽어오기 */
