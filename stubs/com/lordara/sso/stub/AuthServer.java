@@ -24,6 +24,7 @@ import java.util.Properties;
 import com.lordara.sso.admin.protocol.Content;
 import com.lordara.sso.admin.protocol.Header;
 import com.lordara.sso.admin.protocol.IniSSOMessage;
+import com.lordara.sso.useful.RAWebToAS;
 import com.lordara.sso.useful.Util;
 
 public class AuthServer implements Runnable {
@@ -72,23 +73,23 @@ public class AuthServer implements Runnable {
 		}
 		List<String> values = values(request, 14);
 		switch (request[5]) {
-		case 1:
-		case 2:
+		case RAWebToAS.REGISTER:
+		case RAWebToAS.RE_REGISTER:
 			String user = values.get(2);
 			if (!users.containsKey(user + ".dn")) {
 				return reply(request, 1, "Unknown user: " + user);
 			}
-			if (request[5] == 1 && certificates.containsKey(user)) {
+			if (request[5] == RAWebToAS.REGISTER && certificates.containsKey(user)) {
 				return reply(request, 6, user + " already holds a certificate");
 			}
 			certificates.put(user, values.get(1));
 			return reply(request, 0, "OK");
-		case 4:
+		case RAWebToAS.CHECK:
 			return reply(request, 0, holder(values.get(0)) == null ? "OK" : "NOK");
-		case 5:
+		case RAWebToAS.REVOKE_PREPARE:
 			String upn = holder(values.get(0));
 			return upn == null ? reply(request, 1, "No certificate for " + values.get(0)) : reply(request, 0, upn);
-		case 6:
+		case RAWebToAS.REVOKE_FINISH:
 			if (certificates.remove(values.get(0)) == null) {
 				return reply(request, 1, "No certificate for " + values.get(0));
 			}

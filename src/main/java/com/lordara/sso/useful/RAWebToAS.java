@@ -108,22 +108,22 @@ public class RAWebToAS {
 
 	public static Header makeRAHeader(int op) throws ProtocolException {
 		byte[] r = new byte[10];
-		r[0] = (byte) (0);
-		r[1] = (byte) (0);
-		r[2] = (byte) (0);
-		r[3] = (byte) (4);
-		r[4] = (byte) (3);
+		r[0] = 0;
+		r[1] = 0;
+		r[2] = 0;
+		r[3] = 4;
+		r[4] = 3;
 		// byte 5 carries the operation code
 		if (op == RAWebToAS.REGISTER) {
-			r[5] = (byte) (1);
+			r[5] = RAWebToAS.REGISTER;
 		} else if (op == RAWebToAS.RE_REGISTER) {
-			r[5] = (byte) (2);
+			r[5] = RAWebToAS.RE_REGISTER;
 		} else if (op == RAWebToAS.CHECK) {
-			r[5] = (byte) (4);
+			r[5] = RAWebToAS.CHECK;
 		} else if (op == RAWebToAS.REVOKE_PREPARE) {
-			r[5] = (byte) (5);
+			r[5] = RAWebToAS.REVOKE_PREPARE;
 		}else if (op == RAWebToAS.REVOKE_FINISH) {
-			r[5] = (byte) (6);
+			r[5] = RAWebToAS.REVOKE_FINISH;
 		} else {
 			throw new ProtocolException(" type 이 잘못되었습니다 . " + op);
 		}
