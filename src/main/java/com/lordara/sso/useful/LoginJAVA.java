@@ -66,7 +66,7 @@ public class LoginJAVA
 	{
 		IniSSOMessage message=null;
 		byte[] byteMessage = null;		
-		byte[] header =null;
+		byte[] response =null;
 		/** AS에 socket으로 연결 (AS1에 접속되지 않으면 AS2 사용) */
 		try{
 			String ip;
@@ -98,10 +98,10 @@ public class LoginJAVA
 			
 			/** TCP header에 적어둔 길이 만큼 읽어 들임 */
 			int resultLength = tsl.readInt();
-			header = new byte[resultLength];
-			tsl.read(header);
+			response = new byte[resultLength];
+			tsl.read(response);
 			
-			message = IniSSOMessage.getDecoded(header);
+			message = IniSSOMessage.getDecoded(response);
 			IniSSOTableModel resultTableModel = message.getIniSSOTableModel();
 			
 			if ( Util.isIniSSOMessageError(message) ) {

@@ -49,16 +49,16 @@ public class RAWebToAS {
 	}
 	
 	public String sendID(String id, int op) throws ProtocolException {
-		Header h2 = makeRAHeader(op);
+		Header hdr = makeRAHeader(op);
 
-		Content c2 = new Content(id.getBytes());
-		Content sum = new Content(c2);
+		Content id_Content = new Content(id.getBytes());
+		Content sum = new Content(id_Content);
 		Content message_content = new Content(sum);
 
-		h2.setTotalContentLength(message_content.getContentLength());
+		hdr.setTotalContentLength(message_content.getContentLength());
 
-		IniSSOMessage msg2 = new IniSSOMessage(h2, message_content);
-		IniSSOTableModel res = communicate(msg2);
+		IniSSOMessage msg = new IniSSOMessage(hdr, message_content);
+		IniSSOTableModel res = communicate(msg);
 		byte[] data = res.getValueAt(0, 0);
 		return new String(data);
 	}
