@@ -178,9 +178,7 @@ public class LoginJAVA
 		header.setTotalContentLength(contents.getContentLength());
 		IniSSOMessage sessionBind = new IniSSOMessage(header, contents);
 
-		byte[] msg = sessionBind.getEncoded();
-
-		return msg;
+		return sessionBind.getEncoded();
 	}
 	
 	public String getID()

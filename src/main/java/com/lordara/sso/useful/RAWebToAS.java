@@ -30,13 +30,11 @@ public class RAWebToAS {
 	}
 
 	public String prepareRevoke(String dn) throws ProtocolException {
-		String upn = null;
 		try {
-			upn = sendID(dn, RAWebToAS.REVOKE_PREPARE);
+			return sendID(dn, RAWebToAS.REVOKE_PREPARE);
 		} catch(ProtocolException pe) {
 			return null;
 		}
-		return upn;
 	}
 	
 	public boolean finishRevoke(String upn) throws ProtocolException {
